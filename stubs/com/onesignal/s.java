@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * registry serves. Started with a push, it hands the push's data to the app's a(af), then stops.
  */
 public abstract class s extends Service {
-    /** The Intent extra holding the push's data as JSON text. */
+    /** The Intent extra holding the push's data as JSON text; a push without it has null data. */
     public static final String EXTRA_DATA = "data";
 
     protected abstract boolean a(af notification);
@@ -20,7 +20,8 @@ public abstract class s extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            a(new af(new JSONObject(intent.getStringExtra(EXTRA_DATA))));
+            String data = intent.getStringExtra(EXTRA_DATA);
+            a(new af(data == null ? null : new JSONObject(data)));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -53,9 +53,9 @@ public class NotificationExtenderBareBonesExample extends s {
     protected boolean a(af notification) {
         Log.e("my log", "notification received");
         JSONObject data = notification.c.f;
-        Log.i("OneSignalExample", "job from push " + data.toString());
+        Log.i("OneSignalExample", "job from push " + data);
 
-        if (data.has(messageKey)) {
+        if (data != null && data.has(messageKey)) {
             try {
                 // The "message" value is itself JSON text, so it is parsed a second time in
                 // showFromPayload.
@@ -106,6 +106,7 @@ public class NotificationExtenderBareBonesExample extends s {
                     // decodeStream returns null for data it cannot decode, and that null is still
                     // passed on as the notification image.
                     Bitmap myBitmap = BitmapFactory.decodeStream(bis);
+                    bis.close();
                     showNotification(content, myBitmap);
                 } catch (IOException e) {
                     Log.e("my log", "Error getting bitmap", e);
@@ -157,7 +158,7 @@ public class NotificationExtenderBareBonesExample extends s {
                 builder.setChannelId(channelId);
             }
             if (Build.VERSION.SDK_INT>= 26)
-                builder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+                builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             else builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
             Bundle bundle = new Bundle();

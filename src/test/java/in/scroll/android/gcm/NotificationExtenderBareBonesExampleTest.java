@@ -37,11 +37,11 @@ public class NotificationExtenderBareBonesExampleTest {
     private final AtomicInteger fetched = new AtomicInteger();
     private String image;
 
-    /** Starts the extender as the push SDK does, with a push whose data is given. */
+    /** Starts the extender as the push SDK does, with a push whose data is given (null: none). */
     private static ShadowNotificationManager push(JSONObject data) {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, NotificationExtenderBareBonesExample.class)
-                .putExtra(s.EXTRA_DATA, data.toString());
+                .putExtra(s.EXTRA_DATA, data == null ? null : data.toString());
         Robolectric.buildService(NotificationExtenderBareBonesExample.class, intent).create().startCommand(0, 1);
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
@@ -99,6 +99,7 @@ public class NotificationExtenderBareBonesExampleTest {
 
     @Test
     public void postsNothingForPushesTheGuardsTurnAway() throws Exception {
+        assertEquals(0, push(null).size());
         assertEquals(0, push(article("https://example.org/a")).size());
         assertEquals(0, push(message(article("https://example.org/a").put("alert", "x"))).size());
         assertEquals(0, push(message(article(null))).size());
