@@ -16,8 +16,8 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import com.onesignal.af;
-import com.onesignal.s;
+import com.onesignal.NotificationExtenderService;
+import com.onesignal.OSNotificationReceivedResult;
 
 import in.scroll.android.MainActivity;
 import in.scroll.android.R;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Handles pushes whose data carries a JSON string under messageKey; a notification is posted only
  * when that JSON also has "image_wide".
  */
-public class NotificationExtenderBareBonesExample extends s {
+public class NotificationExtenderBareBonesExample extends NotificationExtenderService {
     static String title = "";
     static String url = "";
     static String description = "";
@@ -50,9 +50,9 @@ public class NotificationExtenderBareBonesExample extends s {
     String channelId = "channel_main";
 
     @Override
-    protected boolean a(af notification) {
+    protected boolean onNotificationProcessing(OSNotificationReceivedResult notification) {
         Log.e("my log", "notification received");
-        JSONObject data = notification.c.f;
+        JSONObject data = notification.payload.additionalData;
         Log.i("OneSignalExample", "job from push " + data);
 
         if (data != null && data.has(messageKey)) {

@@ -5,12 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.onesignal.s;
+import com.onesignal.GcmBroadcastReceiver;
 import com.sun.net.httpserver.HttpServer;
 
 import in.scroll.android.MainActivity;
@@ -29,20 +30,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationExtenderBareBonesExampleTest {
     private HttpServer server;
     private final AtomicInteger fetched = new AtomicInteger();
+    /** Push ids stay unique, as the push SDK drops a push whose id it has seen. */
+    private static final AtomicInteger pushes = new AtomicInteger();
     private String image;
 
-    /** Starts the extender as the push SDK does, with a push whose data is given (null: none). */
-    private static ShadowNotificationManager push(JSONObject data) {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, NotificationExtenderBareBonesExample.class)
-                .putExtra(s.EXTRA_DATA, data == null ? null : data.toString());
-        Robolectric.buildService(NotificationExtenderBareBonesExample.class, intent).create().startCommand(0, 1);
+    /** Hands the push SDK a push whose data is given (null: none); it starts the extender. */
+    private static ShadowNotificationManager push(JSONObject data) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JSONObject custom = new JSONObject().put("i", "push-" + pushes.incrementAndGet()).putOpt("a", data);
+        // A high priority ("pri") push has the SDK start the extender as a service, not as a job.
+        new GcmBroadcastReceiver().onReceive(app, new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("custom", custom.toString()).putExtra("pri", "10"));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Intent extender = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(NotificationExtenderBareBonesExample.class, extender).create().startCommand(0, 1);
+        // The push SDK catches and logs what the extender throws.
+        assertTrue(ShadowLog.getLogsForTag("OneSignal").isEmpty());
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
