@@ -90,8 +90,6 @@ public class NotificationExtenderBareBonesExample extends NotificationExtenderSe
 
             // Without "image_wide" the fields are stored but no notification is posted.
             if (response.has("image_wide")) {
-                String message = description;
-                String heading = title;
                 // Generating Max Size notification with image; the image is fetched on the current thread
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
@@ -154,10 +152,10 @@ public class NotificationExtenderBareBonesExample extends NotificationExtenderSe
             builder.setContentTitle(title);
             builder.setContentText(description);
             builder.setStyle(new NotificationCompat.BigTextStyle().bigText(description));
-            if (Build.VERSION.SDK_INT>=26){
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                 builder.setChannelId(channelId);
             }
-            if (Build.VERSION.SDK_INT>= 26)
+            if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.O)
                 builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             else builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
@@ -187,7 +185,7 @@ public class NotificationExtenderBareBonesExample extends NotificationExtenderSe
             NotificationManager mNotifyMgr = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
 
             //Setting Notification Channel
-            if (Build.VERSION.SDK_INT >=26){
+            if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.O){
                 // Creating a channel whose id already exists does not change its importance, so
                 // IMPORTANCE_DEFAULT from the first creation stays in force on API 26+.
                 NotificationChannel notificationChannel = new NotificationChannel(channelId,"Channel human readable title",NotificationManager.IMPORTANCE_DEFAULT);
@@ -198,12 +196,12 @@ public class NotificationExtenderBareBonesExample extends NotificationExtenderSe
             customView.setTextViewText(R.id.tv_title, title);
             customView.setTextViewText(R.id.tv_description, description);
             builder.setSound(soundUri);
-            Notification commentNotification= builder.build();
+            Notification notification= builder.build();
             // The custom layout is shown only in the expanded view; the collapsed view uses the
             // title and text set on the builder.
-            commentNotification.bigContentView = customView;
+            notification.bigContentView = customView;
             //Posting the Notification
-            mNotifyMgr.notify(notificationId, commentNotification);
+            mNotifyMgr.notify(notificationId, notification);
         } catch (JSONException e) {
             e.printStackTrace();
         }
